@@ -87,7 +87,7 @@ public final class Logging {
      * 打印错误日志
      */
     public synchronized static void e(Object object) {
-        if (LOG_LEVEL.value <= Level.INFO.value) {
+        if (LOG_LEVEL.value <= Level.ERROR.value) {
             getLogs(Level.ERROR, object).stream().forEach(logger::error);
         }
     }
@@ -122,6 +122,8 @@ public final class Logging {
 
     private static List<String> getLogs(Level level, Object object) {
         if (object == null) return new ArrayList<>();
+        // A lone string binds to the Object overloads: log it as a message, not as JSON.
+        if (object instanceof String) return getLogs(level, (String) object, new Object[0]);
         if (object instanceof Exception) {
             List<String> logs = Stream.of(object.toString())
                     .map(origin -> getTag(level) + origin)
