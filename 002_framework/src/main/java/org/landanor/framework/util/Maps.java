@@ -147,7 +147,7 @@ public class Maps {
                     try{
                         field.setAccessible(true);
                         String fieldName = field.getName();
-                        result.put(fieldName,
+                        result.put(fieldMap.getOrDefault(fieldName, fieldName),
                                 dataMap.get(fieldName) == null ? field.get(src):
                                         dataMap.get(fieldName).onMap(field.get(src)));
                     }catch (SecurityException | IllegalAccessException e) {
