@@ -4,19 +4,24 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.config.SocketConfig;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.landanor.framework.exception.FailException;
 import org.landanor.framework.exception.IllegalTemplateError;
@@ -60,16 +65,18 @@ public class Client {
         private final Map<String, String> params = new HashMap<>();
         private final Map<String, String> headers = new HashMap<>();
         private final Map<String, String> cookies = new HashMap<>();
-        private byte[] requestBody;
+        private byte[] requestBody = new byte[0];
         private byte[] responseBody;
 
         /**
          * Each builder owns its own HttpClient. With retries disabled, an I/O failure surfaces
-         * once as FailException.
+         * once as FailException. Connections are not reused, so each one closes once its
+         * response is read.
          */
         public ClientBuilder(String uri, Method method) {
             this.client = HttpClientBuilder.create()
                     .disableAutomaticRetries()
+                    .setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE)
                     .setDefaultSocketConfig(SocketConfig.custom()
                             .setSoKeepAlive(true)
                             .setSoTimeout(Client.timeout)
@@ -134,8 +141,8 @@ public class Client {
             if (sb.length() > 0) {
                 sb.setLength(sb.length() - 1);
             }
-            // Encoded with the platform default charset, while responses are decoded as UTF-8.
-            this.requestBody = sb.toString().getBytes();
+            // Encoded as UTF-8, as responses are decoded.
+            this.requestBody = sb.toString().getBytes(StandardCharsets.UTF_8);
             return this;
         }
 
@@ -157,10 +164,11 @@ public class Client {
             try {
                 Map<String, String> result = new HashMap<>();
                 String resp = new String(responseBody, "utf-8");
-                // Each "&"-separated segment must contain "="; only the text between the first and
-                // second "=" becomes the value.
+                // Each non-empty "&"-separated segment must contain "="; the text after the first
+                // "=" becomes the value.
                 for (String entryLine : resp.split("&")) {
-                    String[] data = entryLine.split("=");
+                    if (entryLine.isEmpty()) continue;
+                    String[] data = entryLine.split("=", 2);
                     result.put(data[0], data[1]);
                 }
                 return result;
@@ -171,7 +179,7 @@ public class Client {
 
         private void send() throws FailException {
             try (ByteArrayOutputStream out = new ByteArrayOutputStream();
-                 InputStream in = client.execute(getRequest()).getEntity().getContent()) {
+                 InputStream in = getContent(client.execute(getRequest()).getEntity())) {
                 // Reads the whole response into memory in 2048-byte chunks.
                 byte[] buff = new byte[2048];
                 int len;
@@ -184,7 +192,14 @@ public class Client {
             }
         }
 
-        private HttpRequestBase getRequest() {
+        /**
+         * A response with no body, such as 204, reads as an empty body.
+         */
+        private InputStream getContent(HttpEntity entity) throws IOException {
+            return entity == null ? new ByteArrayInputStream(new byte[0]) : entity.getContent();
+        }
+
+        private HttpRequestBase getRequest() throws UnsupportedEncodingException {
             HttpRequestBase request;
             switch (method) {
                 case GET:
@@ -207,12 +222,13 @@ public class Client {
             return request;
         }
 
-        private String getURL() {
-            // Example: uri "/a" with params {x=1, y=2} gives "/a?x=1&y=2". With no params, the uri
-            // is returned with no "?".
+        private String getURL() throws UnsupportedEncodingException {
+            // Example: uri "/a" with params {x=1, y="a b"} gives "/a?x=1&y=a+b", keys and values
+            // encoded as UTF-8. With no params, the uri is returned with no "?".
             StringBuilder sb = new StringBuilder(String.format("%s%s", uri, params.size() == 0 ? "" : "?"));
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                sb.append(URLEncoder.encode(String.valueOf(entry.getKey()), "utf-8")).append("=")
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8")).append("&");
             }
             if (params.size() > 0) {
                 sb.setLength(sb.length() - 1);

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,6 +47,11 @@ public class ClientTest {
                 exchange.getRequestHeaders().getFirst("Cookie"))));
         // Answers with the request body as it came.
         server.createContext("/echo", exchange -> answer(exchange, read(exchange.getRequestBody())));
+        // Answers 204 with no body.
+        server.createContext("/none", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -80,6 +88,7 @@ public class ClientTest {
         assertTrue(seen.query, seen.query.equals("a=1&b=2") || seen.query.equals("b=2&a=1"));
         assertEquals("t0", seen.token);
         assertTrue(seen.cookie, seen.cookie.equals("c=3; d=4") || seen.cookie.equals("d=4; c=3"));
+        assertEquals("q=a+b%26c%3D%C3%A9", Client.get("/seen").param("q", "a b&c=é").acceptJson(Seen.class).query);
     }
 
     @Test
@@ -88,12 +97,47 @@ public class ClientTest {
         Map<String, Object> body = new HashMap<>();
         body.put("name", "ann");
         body.put("age", 3);
+        body.put("none", "");
+        body.put("sign", "x==");
         assertEquals(body, Client.post("/echo").json(body).acceptJson(Map.class));
 
         Map<String, String> plain = new HashMap<>();
         plain.put("name", "ann");
         plain.put("age", "3");
+        plain.put("none", "");
+        plain.put("sign", "x==");
         assertEquals(plain, Client.post("/echo").plain(new HashMap<>(body)).acceptPlain());
+        assertEquals(new HashMap<>(), Client.post("/echo").plain(new HashMap<>()).acceptPlain());
+    }
+
+    @Test
+    public void postWithoutBodyAndAnswerWithoutBody() throws Exception {
+        Client.setPrefix(base);
+        assertEquals("a=1", Client.post("/seen").param("a", "1").acceptJson(Seen.class).query);
+        assertEquals(new HashMap<>(), Client.post("/none").acceptPlain());
+    }
+
+    @Test
+    public void connectionClosesOnceTheAnswerIsRead() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Client.setPrefix("http://127.0.0.1:" + listener.getLocalPort());
+            listener.setSoTimeout(2000);
+            new Thread(() -> {
+                try {
+                    Client.get("/").acceptPlain();
+                } catch (Exception ignore) {
+                }
+            }).start();
+            try (Socket socket = listener.accept()) {
+                socket.setSoTimeout(2000);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!reader.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\na=1".getBytes("utf-8"));
+                // Times out while the client keeps the connection open.
+                assertEquals(-1, socket.getInputStream().read());
+            }
+        }
     }
 
     @Test

@@ -71,7 +71,7 @@ public class Maps {
 
         public MapBuilder putAll(Map<?, ?> srcData) {
             srcData.forEach((key, value) ->
-                    data.put(key.toString(), value.toString())
+                    data.put(key.toString(), value)
             );
             return this;
         }

@@ -34,7 +34,7 @@ public class MapsTest {
 
     @Test
     public void builderPutsRemovesCopiesAndAddsToAGivenMap() {
-        assertEquals(map("a", 1, "c", "3"), Maps.newMap(b -> b.put("a", 1).put("b", 2).remove("b")
+        assertEquals(map("a", 1, "c", 3), Maps.newMap(b -> b.put("a", 1).put("b", 2).remove("b")
                 .putAll(Collections.singletonMap("c", 3))));
 
         Map<String, Object> origin = map("a", 1);
