@@ -151,8 +151,7 @@ public class Client {
             header("Accept", "application/json");
             send();
             try {
-                String temp = new String(responseBody, "utf-8");
-                return mapper.readValue(temp, type);
+                return mapper.readValue(new String(responseBody, "utf-8"), type);
             } catch (IOException e) {
                 throw new IllegalTemplateError(e);
             }
