@@ -16,12 +16,10 @@ public class StringUtils {
 			int number = random.nextInt(3);
 			switch (number) {
 			case 0:
-				long result = Math.round(Math.random() * 25 + 65);
-				sb.append(String.valueOf((char) result));
+				sb.append(String.valueOf((char) Math.round(Math.random() * 25 + 65)));
 				break;
 			case 1:
-				long result_01 = Math.round(Math.random() * 25 + 97);
-				sb.append(String.valueOf((char) result_01));
+				sb.append(String.valueOf((char) Math.round(Math.random() * 25 + 97)));
 				break;
 			case 2:sb.append(String.valueOf(new Random().nextInt(10)));
 			break;
