@@ -8,13 +8,13 @@ public final class TracerUtils {
     public static List<StackTraceElement> traceInvokers(Class clazz, String methodName) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         List<StackTraceElement> result = new ArrayList<>();
-        boolean flag = false;
+        boolean found = false;
         for (StackTraceElement stackTraceElement : stackTrace) {
             if (stackTraceElement.getClassName().equals(clazz.getName()) &&
                     stackTraceElement.getMethodName().equals(methodName)) {
-                flag = true;
+                found = true;
             }
-            if (flag) {
+            if (found) {
                 result.add(stackTraceElement);
             }
         }
